@@ -1,0 +1,83 @@
+package com.dranevan.android.babygirlfrockdesign;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of images in the saved folder, built once per fragment instance and reused when the view is
+ * recreated.
+ */
+public class SavedDesignsFragment extends android.support.v4.app.f {
+	GridView gridView;
+	private List<DesignItem> tdesigns = new ArrayList<DesignItem>();
+	private Context context;
+	
+	boolean firstLoad = true;
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup group, Bundle savedInstance)
+	{
+		View v = inflater.inflate(R.layout.frag_grid, null);
+		context = j();
+		ArrayList<String> m = new ArrayList<String>();
+			
+		File df = new File(AppPaths.savedDir);
+		
+		if(firstLoad)
+		{
+			firstLoad = false;
+			// listFiles returns null if the folder is missing or unreadable, so the list then
+			// stays empty.
+			if(df.listFiles() != null)
+			{
+				File[] imlist = df.listFiles();
+				for(File file : imlist)
+					m.add(file.getAbsolutePath());
+			
+				// Newest files last on disk, so add them in reverse order
+				for(int i=1; i<=m.size(); i++)
+				tdesigns.add(new DesignItem(m.get(m.size()-i), "file", ""+imlist.length,"page-saved",""));
+			}
+		}
+		
+		if((df.listFiles() != null) && df.listFiles().length == 0)
+		{
+			((Button) v.findViewById(R.id.emptyButton)).setVisibility(View.VISIBLE);
+			((Button) v.findViewById(R.id.emptyButton)).setText("Empty ! No Saved Design found\nTap to save design");
+		}
+		else if((df.listFiles() != null) && df.listFiles().length < 10)
+		{
+			((Button) v.findViewById(R.id.emptyButton)).setVisibility(View.VISIBLE);
+			((Button) v.findViewById(R.id.emptyButton)).setText("Tap to save more design");
+		}
+		else
+			((Button) v.findViewById(R.id.emptyButton)).setVisibility(View.GONE);
+
+		
+		gridView = (GridView) v.findViewById(R.id.gridView);
+		gridView.setNumColumns(3);		
+		gridView.setAdapter(new DesignGridAdapter(context, tdesigns));
+		return v;
+	}
+	
+	@Override
+	public void C()
+	{
+		super.C();
+		
+		// After a save or delete elsewhere, the tabs fragment is replaced to reload the list; the
+		// flag is then cleared.
+		if(AppUtils.loadBooleanSetting(context, "FileEdit"))
+        	 ActivityMain.fragmentManager.a().a(R.id.frame_container, new TabsFragment()).c();
+
+        AppUtils.saveSetting(context, "FileEdit", "false"); 
+	}
+}

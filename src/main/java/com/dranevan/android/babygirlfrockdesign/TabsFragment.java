@@ -1,0 +1,102 @@
+package com.dranevan.android.babygirlfrockdesign;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.o;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class TabsFragment extends android.support.v4.app.f {
+    /**
+     * This value also sets the page count, so the two tabs are always both kept alive. Adding a
+     * tab means changing it here and in both switch statements below.
+     */
+    private int offscreenPageLimit=2;
+    private Context appContext;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frag_tab, null);
+        appContext = j();
+
+        // Reopens the tab last selected, saved in b(int) below. The default is the first tab.
+        int selectedTab=AppUtils.loadIntSettingDefault(appContext,"selectedTab",0);
+        final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
+        viewPager.setOffscreenPageLimit(offscreenPageLimit);
+        viewPager.setAdapter(new TabsAdapter(o()));
+        viewPager.setCurrentItem(selectedTab);
+
+        // Set up again after layout. The direct call below is wrapped so that a failure at this
+        // early point is ignored, and the posted call is what completes the wiring.
+        tabLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                tabLayout.setupWithViewPager(viewPager);
+            }
+        });
+
+        try {
+            tabLayout.setupWithViewPager(viewPager);
+        } catch (Error | Exception error){}
+
+        viewPager.a(new ViewPager.f() {
+            @Override
+            public void a(int i, float v, int i1) {
+                // Keeps the tab indicator following the drag position as the pages scroll.
+                tabLayout.a(i,v,true);
+            }
+            @Override
+            public void b(int i) {
+                AppUtils.saveIntSetting(appContext,"selectedTab",i);
+            }
+            @Override
+            public void a(int i) {
+
+            }
+
+        });
+        return view;
+    }
+
+    @Override
+    public void C() {
+        super.C();
+    }
+
+    class TabsAdapter extends o {
+        public TabsAdapter(android.support.v4.app.k fm) {
+            super(fm);
+        }
+        @Override
+        public int b() {
+            return offscreenPageLimit;
+        }
+
+        @Override
+        public android.support.v4.app.f a(int position) {
+            switch (position) {
+                case 0:
+                    return new OnlineDesignsFragment();
+                case 1:
+                    return new SavedDesignsFragment();
+            }
+            // Any other position has no fragment and no title. This is only valid while b()
+            // returns 2.
+            return null;
+        }
+        @Override
+        public CharSequence c(int position) {
+            switch (position) {
+                case 0:
+                    return "Home";
+                case 1:
+                    return "Saved Design";
+            }
+            return null;
+        }
+    }
+}
