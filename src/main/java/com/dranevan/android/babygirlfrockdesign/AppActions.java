@@ -118,14 +118,14 @@ public class AppActions {
             bd.putString("Position", pos);
             bd.putString("Page", pageType);
             SlideFragment slide = new SlideFragment();
-            slide.b(bd);
+            slide.setArguments(bd);
         try{
             if (addToBack){
                 // Passing a null back-stack name lets Back return to the previous fragment. That
                 // is also the entry openSlideAt pops.
-                ActivityMain.fragmentManager.a().a(R.id.frame_container, slide).a((String) null).c();
+                ActivityMain.fragmentManager.beginTransaction().replace(R.id.frame_container, slide).addToBackStack((String) null).commit();
             } else {
-                ActivityMain.fragmentManager.a().a(R.id.frame_container, slide).c();
+                ActivityMain.fragmentManager.beginTransaction().replace(R.id.frame_container, slide).commit();
             }
         }catch (Exception exception){
             AppUtils.showError(context);
@@ -202,7 +202,11 @@ public class AppActions {
                 if (afterAction.contains("Toast:")){
                     AppUtils.showToast(context,afterAction.replace("Toast:",""));
                 }else if (afterAction.contains("Share:availableapp")){
-                    AppUtils.shareImage(context);
+                    try {
+                        AppUtils.shareImage(context);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

@@ -11,9 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.app.x;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -123,19 +123,19 @@ public final class AppUtils {
 		}
 	}
 	public static boolean hasStoragePermission(Context context){
-	    return a_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+	    return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
     public static void requestStoragePermission(Activity activity, int requestCode){
-        android.support.v4.app.a.a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
     public static void checkStoragePermission(Activity activity, Context context){
         // True when the user has denied the permission once but not permanently. Only a toast is
         // shown then, and the request is made in every other case, using request code 1.
-        boolean shouldShowRequest=android.support.v4.app.a.a(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean shouldShowRequest=android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(shouldShowRequest){
             AppUtils.showLongToast(context,"Storage permission is disabled.");
         }else{
-            android.support.v4.app.a.a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
         }
     }
 	public static int getScreenWidth(){
@@ -190,13 +190,13 @@ public final class AppUtils {
         // mn.
         return r.nextInt(mx-mn+1)+mn;
     }
-	public static void shareImage(Context context) {
+	public static void shareImage(Context context) throws IOException {
 		// Always shares the single fixed file, which has to be written before this is called.
 		File imageFile = new File(AppPaths.shareDir+"/SharedDesign.jpg");
 		// The authority is the package name, so the FileProvider declared in the manifest has to
 		// use that same authority.
-		Uri uri = FileProvider.a(context, context.getPackageName(),imageFile);
-		Intent share = x.a.a(ActivityMain.activity).a(uri).a();
+		Uri uri = FileProvider.getUriForFile(context, context.getPackageName(),imageFile);
+		Intent share = ShareCompat.IntentBuilder.from(ActivityMain.activity).setStream(uri).getIntent();
 		share.setData(uri);
 		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		share.setType("image/*");

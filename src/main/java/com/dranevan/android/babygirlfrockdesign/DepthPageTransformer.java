@@ -2,9 +2,9 @@ package com.dranevan.android.babygirlfrockdesign;
 
 import android.view.View;
 
-public class DepthPageTransformer implements android.support.v4.view.ViewPager.g {
+public class DepthPageTransformer implements android.support.v4.view.ViewPager.PageTransformer {
     @Override
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
         int pageWidth = view.getWidth();
         // Position is the page offset from centre: -1 is fully left, 0 is centred, 1 is fully
         // right. Pages outside that range are hidden.

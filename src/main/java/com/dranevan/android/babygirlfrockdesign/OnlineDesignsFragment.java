@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class OnlineDesignsFragment extends android.support.v4.app.f {
+public class OnlineDesignsFragment extends android.support.v4.app.Fragment {
 	private Context context;
 	private int page =1;
 	private int pageLimit=20; 
@@ -32,10 +32,10 @@ public class OnlineDesignsFragment extends android.support.v4.app.f {
 	private DesignGridAdapter adapter;
 	List<DesignItem> designs = new ArrayList<DesignItem>();
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup group, Bundle savedInstance)
+	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstance)
 	{
 		View v = inflater.inflate(R.layout.frag_gridscroll, null);
-		context = l();
+		context = getActivity();
 		final GridView gridView = (GridView) v.findViewById(R.id.gridView);
 		
 		if(firstLoad)

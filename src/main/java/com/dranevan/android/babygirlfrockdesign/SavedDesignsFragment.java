@@ -16,17 +16,17 @@ import java.util.List;
  * Grid of images in the saved folder, built once per fragment instance and reused when the view is
  * recreated.
  */
-public class SavedDesignsFragment extends android.support.v4.app.f {
+public class SavedDesignsFragment extends android.support.v4.app.Fragment {
 	GridView gridView;
 	private List<DesignItem> tdesigns = new ArrayList<DesignItem>();
 	private Context context;
 	
 	boolean firstLoad = true;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup group, Bundle savedInstance)
+	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstance)
 	{
 		View v = inflater.inflate(R.layout.frag_grid, null);
-		context = j();
+		context = getContext();
 		ArrayList<String> m = new ArrayList<String>();
 			
 		File df = new File(AppPaths.savedDir);
@@ -69,14 +69,14 @@ public class SavedDesignsFragment extends android.support.v4.app.f {
 	}
 	
 	@Override
-	public void C()
+	public void onResume()
 	{
-		super.C();
+		super.onResume();
 		
 		// After a save or delete elsewhere, the tabs fragment is replaced to reload the list; the
 		// flag is then cleared.
 		if(AppUtils.loadBooleanSetting(context, "FileEdit"))
-        	 ActivityMain.fragmentManager.a().a(R.id.frame_container, new TabsFragment()).c();
+        	 ActivityMain.fragmentManager.beginTransaction().replace(R.id.frame_container, new TabsFragment()).commit();
 
         AppUtils.saveSetting(context, "FileEdit", "false"); 
 	}

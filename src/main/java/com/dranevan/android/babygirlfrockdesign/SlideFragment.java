@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Full-screen pager over one image list. Its arguments live in static fields so openSlideAt can
  * rebuild the fragment with the same page type and source.
  */
-public class SlideFragment extends android.support.v4.app.f {
+public class SlideFragment extends android.support.v4.app.Fragment {
     static Context appContext;
 	static String position,pageType,imageUrl,imageType,totalImages;
     private ArrayList<String> savedFilePaths = new ArrayList<String>();
@@ -22,15 +22,15 @@ public class SlideFragment extends android.support.v4.app.f {
     private ArrayList<String> imageTypes = new ArrayList<String>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_slide, null);
-        appContext = j();
+        appContext = getContext();
 
-        pageType = f().getString("Page");
-        imageUrl = f().getString("ImageURL");
-        imageType = f().getString("ImageType");
-        totalImages = f().getString("Total");
-        position = f().getString("Position");
+        pageType = getArguments().getString("Page");
+        imageUrl = getArguments().getString("ImageURL");
+        imageType = getArguments().getString("ImageType");
+        totalImages = getArguments().getString("Total");
+        position = getArguments().getString("Position");
         // A missing or non-numeric "Position" parses to 0, so the pager opens on the first image.
         int positionInt = AppUtils.parseIntSafe(position);
 
@@ -79,18 +79,18 @@ public class SlideFragment extends android.support.v4.app.f {
             }
         }
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
-        pager.a(true, new DepthPageTransformer());
+        pager.setPageTransformer(true, new DepthPageTransformer());
         pager.setAdapter(new SlidePagerAdapter(ActivityMain.activity, imageSources, imageTypes));
         // This is applied after the adapter is set, so the position is checked against the list
         // that was just built.
         pager.setCurrentItem(positionInt);
-        pager.a(new android.support.v4.view.ViewPager.f() {
+        pager.addOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The counter is kept across launches and is never reset here, so it can wrap past
                 // Integer.MAX_VALUE after enough swipes.
                 int numberOfSliding = AppUtils.loadIntSetting(appContext, "numberOfSliding");
@@ -103,7 +103,7 @@ public class SlideFragment extends android.support.v4.app.f {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         return view;
@@ -114,7 +114,7 @@ public class SlideFragment extends android.support.v4.app.f {
      * id with the last stored arguments. With one image or none the slide is simply closed.
      */
     public static void openSlideAt(int length, int id) {
-        ActivityMain.fragmentManager.b();
+        ActivityMain.fragmentManager.popBackStack();
         if (length > 1) {
             AppActions.showSlideFragment(appContext,pageType,imageUrl,imageType,totalImages,""+id,true);
         }
@@ -124,23 +124,23 @@ public class SlideFragment extends android.support.v4.app.f {
      * Slide mode is switched on while the fragment is visible and off when its view goes away.
      */
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         ActivityMain.setSlideMode(1);
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onDestroyView() {
+        super.onDestroyView();
         ActivityMain.setSlideMode(0);
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         // Slide mode stays on if another SlideFragment is now in the container, as when
         // openSlideAt replaces this one.
-        String currentFragClassName=ActivityMain.fragmentManager.a(R.id.frame_container).getClass().getName();
+        String currentFragClassName=ActivityMain.fragmentManager.findFragmentById(R.id.frame_container).getClass().getName();
         if (!currentFragClassName.equals(SlideFragment.class.getName())) {
             ActivityMain.setSlideMode(0);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.os.Parcelable;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.a.a.e_2;
-import com.b.a.t;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ import java.util.Date;
  * Pager adapter showing one full-screen image per entry in paths, with the matching entry in types
  * ("http", "file" or "drawble") choosing how it loads and which buttons appear.
  */
-public class SlidePagerAdapter extends q {
+public class SlidePagerAdapter extends PagerAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 	private ArrayList<String> paths, types;
@@ -50,19 +50,19 @@ public class SlidePagerAdapter extends q {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return paths.size();
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page object returned by instantiation is the view itself, so identity is a plain
 		// equality check.
 		return view.equals(object);
 	}
 
 	@Override
-	public Object a(ViewGroup container, final int position) {
+	public Object instantiateItem(ViewGroup container, final int position) {
 		View itemView = inflater.inflate(R.layout.item_slide, null);
 		assert itemView != null;
 		activity = ActivityMain.activity;
@@ -96,13 +96,13 @@ public class SlidePagerAdapter extends q {
 						.getIdentifier(paths.get(position), "drawable",
 								context.getPackageName()));
 			} catch (OutOfMemoryError e) {
-				e_2.b(context)
-						.a(context.getResources().getIdentifier(
+				Glide.with(context)
+						.load(context.getResources().getIdentifier(
 								paths.get(position), "drawable",
 								context.getPackageName()))
-						.a(R.drawable.bg_loader)
-						.b(R.drawable.bg_error)
-						.a(imageView);
+						.placeholder(R.drawable.bg_loader)
+						.error(R.drawable.bg_error)
+						.into(imageView);
 			} catch (Exception e) {
 			}
 		} else if (types.get(position).equals("file")) {
@@ -110,10 +110,10 @@ public class SlidePagerAdapter extends q {
 				imageView.setImageBitmap(BitmapFactory
 						.decodeFile(paths.get(position)));
 			} catch (OutOfMemoryError e) {
-				e_2.b(context)
-						.a(new File(paths.get(position)))
-						.a(R.drawable.bg_loader).b(R.drawable.bg_error)
-						.a(imageView);
+				Glide.with(context)
+						.load(new File(paths.get(position)))
+						.placeholder(R.drawable.bg_loader).error(R.drawable.bg_error)
+						.into(imageView);
 			} catch (Exception e) {
 			}
 		} else if (types.get(position).equals("http")) {
@@ -121,25 +121,25 @@ public class SlidePagerAdapter extends q {
 			// network load.
 			if (AppUtils.isOnline(context)) {
 				try {
-					t.a(context)
-							.a(paths.get(position))
-							.a(R.drawable.bg_loader)
-							.b(R.drawable.bg_error)
-							.a(imageView);
+					Picasso.with(context)
+							.load(paths.get(position))
+							.placeholder(R.drawable.bg_loader)
+							.error(R.drawable.bg_error)
+							.into(imageView);
 
 				} catch (OutOfMemoryError e) {
 					// Both failure paths fall back to the other image loading library with the
 					// same placeholders.
-					e_2.b(context)
-							.a(paths.get(position))
-							.a(R.drawable.bg_loader).b(R.drawable.bg_error)
-							.a(imageView);
+					Glide.with(context)
+							.load(paths.get(position))
+							.placeholder(R.drawable.bg_loader).error(R.drawable.bg_error)
+							.into(imageView);
 				}
 				catch (Exception e) {
-					e_2.b(context)
-					.a(paths.get(position))
-					.a(R.drawable.bg_loader).b(R.drawable.bg_error)
-					.a(imageView);
+					Glide.with(context)
+					.load(paths.get(position))
+					.placeholder(R.drawable.bg_loader).error(R.drawable.bg_error)
+					.into(imageView);
 				}
 
 			} else
@@ -193,11 +193,11 @@ public class SlidePagerAdapter extends q {
 
 			@Override
 			public void onClick(View v) {
-				android.support.v7.app.b.a alertBuilder = new android.support.v7.app.b.a(context);
-				alertBuilder.a(true);
-				alertBuilder.a("Delete File !");
-				alertBuilder.b("Do you want to delete this saved file ?");
-				alertBuilder.a("YES", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+				alertBuilder.setCancelable(true);
+				alertBuilder.setTitle("Delete File !");
+				alertBuilder.setMessage("Do you want to delete this saved file ?");
+				alertBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -215,7 +215,7 @@ public class SlidePagerAdapter extends q {
 
 					}
 				});
-				alertBuilder.b("NO",
+				alertBuilder.setNegativeButton("NO",
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -224,7 +224,7 @@ public class SlidePagerAdapter extends q {
 							}
 						});
 
-				alertBuilder.c();
+				alertBuilder.show();
 
 			}
 		});
@@ -245,16 +245,16 @@ public class SlidePagerAdapter extends q {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 		// Returns no saved state, so the pager restores nothing across configuration changes.
 		return null;
 	}

@@ -3,13 +3,13 @@ package com.dranevan.android.babygirlfrockdesign;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class TabsFragment extends android.support.v4.app.f {
+public class TabsFragment extends android.support.v4.app.Fragment {
     /**
      * This value also sets the page count, so the two tabs are always both kept alive. Adding a
      * tab means changing it here and in both switch statements below.
@@ -18,16 +18,16 @@ public class TabsFragment extends android.support.v4.app.f {
     private Context appContext;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_tab, null);
-        appContext = j();
+        appContext = getContext();
 
-        // Reopens the tab last selected, saved in b(int) below. The default is the first tab.
+        // Reopens the tab last selected, saved in onPageSelected below. The default is the first tab.
         int selectedTab=AppUtils.loadIntSettingDefault(appContext,"selectedTab",0);
         final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(offscreenPageLimit);
-        viewPager.setAdapter(new TabsAdapter(o()));
+        viewPager.setAdapter(new TabsAdapter(getChildFragmentManager()));
         viewPager.setCurrentItem(selectedTab);
 
         // Set up again after layout. The direct call below is wrapped so that a failure at this
@@ -43,18 +43,18 @@ public class TabsFragment extends android.support.v4.app.f {
             tabLayout.setupWithViewPager(viewPager);
         } catch (Error | Exception error){}
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // Keeps the tab indicator following the drag position as the pages scroll.
-                tabLayout.a(i,v,true);
+                tabLayout.setScrollPosition(i,v,true);
             }
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 AppUtils.saveIntSetting(appContext,"selectedTab",i);
             }
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -63,33 +63,33 @@ public class TabsFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
     }
 
-    class TabsAdapter extends o {
-        public TabsAdapter(android.support.v4.app.k fm) {
+    class TabsAdapter extends FragmentPagerAdapter {
+        public TabsAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
         @Override
-        public int b() {
+        public int getCount() {
             return offscreenPageLimit;
         }
 
         @Override
-        public android.support.v4.app.f a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new OnlineDesignsFragment();
                 case 1:
                     return new SavedDesignsFragment();
             }
-            // Any other position has no fragment and no title. This is only valid while b()
+            // Any other position has no fragment and no title. This is only valid while getCount()
             // returns 2.
             return null;
         }
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Home";
