@@ -137,8 +137,9 @@ public class AppActions {
                 AppPaths.tempDir,
                 AppPaths.dataDir,
                 AppPaths.savedDir,
+                AppPaths.shareDir,
         };
-        // mkdirs() results are ignored. shareDir is not in this list.
+        // mkdirs() results are ignored.
         for(int i=0;i<paths.length;i++) {
             File folder = new File(paths[i]);
             if (!folder.exists()) {

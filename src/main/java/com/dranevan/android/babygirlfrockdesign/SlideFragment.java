@@ -111,10 +111,11 @@ public class SlideFragment extends android.support.v4.app.Fragment {
 
     /**
      * Pops the current back-stack entry and, when more than one image exists, opens a new slide at
-     * id with the last stored arguments. With one image or none the slide is simply closed.
+     * id with the last stored arguments. With one image or none the slide is simply closed. The pop
+     * runs at once, so the tabs below resume (and rebuild on FileEdit) before the new slide shows.
      */
     public static void openSlideAt(int length, int id) {
-        ActivityMain.fragmentManager.popBackStack();
+        ActivityMain.fragmentManager.popBackStackImmediate();
         if (length > 1) {
             AppActions.showSlideFragment(appContext,pageType,imageUrl,imageType,totalImages,""+id,true);
         }

@@ -204,13 +204,13 @@ public class SlidePagerAdapter extends PagerAdapter {
 						File file = new File(paths.get(position));
 						if (file.exists()) {
 							file.delete();
+							// Marks saved files as changed so the saved designs tab rebuilds
+							// itself when resumed.
+							AppUtils.saveSetting(context, "FileEdit", "true");
 							// Reopens the slider with the old count and position so the pager
 							// rebuilds after the file is gone.
 							SlideFragment.openSlideAt(paths.size(), position);
 							AppUtils.showToast(context, "Deleted !");
-							// Marks saved files as changed so the saved designs tab rebuilds
-							// itself when resumed.
-							AppUtils.saveSetting(context, "FileEdit", "true");
 						}
 
 					}

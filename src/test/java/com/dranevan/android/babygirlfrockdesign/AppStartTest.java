@@ -7,12 +7,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
     @Test
     public void startShowsTabsAndDesignsAndReopensLastTab() {
         ActivityMain first = Robolectric.buildActivity(ActivityMain.class).setup().get();

@@ -16,13 +16,10 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class OnlineDesignsTest {
+public class OnlineDesignsTest extends AppTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private DesignServer server;
     private ActivityMain activity;
@@ -52,13 +49,13 @@ public class OnlineDesignsTest {
         start(new File("stubs/designs"));
         scrollToEnd();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayout).getVisibility());
-        Waits.until(() -> grid.getCount() == 60);
+        until(() -> grid.getCount() == 60);
         assertEquals(server.url() + "/image/30.jpg", ((DesignItem) grid.getAdapter().getItem(40)).image);
         assertEquals("30", AppUtils.loadSetting(activity, "totalOnlineImage", ""));
         assertEquals(View.GONE, activity.findViewById(R.id.linearLayout).getVisibility());
 
         scrollToEnd();
-        Waits.until(() -> grid.getCount() == 70);
+        until(() -> grid.getCount() == 70);
         assertEquals(server.url() + "/image/1.jpg", ((DesignItem) grid.getAdapter().getItem(69)).image);
         int toasts = ShadowToast.shownToastCount();
         scrollToEnd();
@@ -70,16 +67,16 @@ public class OnlineDesignsTest {
     public void tappingAnOnlineDesignOpensItFullScreenFromTheServer() throws Exception {
         start(new File("stubs/designs"));
         scrollToEnd();
-        Waits.until(() -> grid.getCount() == 60);
+        until(() -> grid.getCount() == 60);
         grid.setSelection(42);
-        Waits.until(() -> grid.getLastVisiblePosition() >= 42);
+        until(() -> grid.getLastVisiblePosition() >= 42);
         grid.getChildAt(42 - grid.getFirstVisiblePosition()).performClick();
-        Waits.until(() -> activity.findViewById(R.id.LLC_Toolbar) != null);
+        until(() -> activity.findViewById(R.id.LLC_Toolbar) != null);
         ViewPager pager = activity.findViewById(R.id.pager);
         assertTrue(pager.getAdapter() instanceof SlidePagerAdapter);
         assertEquals(42, pager.getCurrentItem());
         assertEquals(40 + 30, pager.getAdapter().getCount());
-        Waits.until(() -> {
+        until(() -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 TouchImageView image = pager.getChildAt(i).findViewById(R.id.image);
                 if (image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")) return true;
@@ -92,7 +89,7 @@ public class OnlineDesignsTest {
     public void aPagePastTheEndShowsTheServersMessage() throws Exception {
         start(folder.newFolder("empty"));
         scrollToEnd();
-        Waits.until(() -> "No more designs on the server".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "No more designs on the server".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(40, grid.getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.linearLayout).getVisibility());
     }

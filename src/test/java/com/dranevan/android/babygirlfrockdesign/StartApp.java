@@ -36,9 +36,9 @@ public class StartApp {
         AppPaths.serverUrl = server.url();
         final GridView grid = activity.findViewById(R.id.gridView);
         grid.setSelection(grid.getCount() - 1);
-        Waits.until(() -> grid.getCount() > 40);
+        AppTest.until(() -> grid.getCount() > 40);
         grid.setSelection(40);
-        Waits.until(() -> {
+        AppTest.until(() -> {
             for (int i = 40 - grid.getFirstVisiblePosition(); i < grid.getChildCount(); i++) {
                 if (!((ImageView) grid.getChildAt(i)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable")) return false;
             }

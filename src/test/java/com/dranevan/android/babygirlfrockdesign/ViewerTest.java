@@ -1,0 +1,269 @@
+package com.dranevan.android.babygirlfrockdesign;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import designserver.DesignServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ViewerTest extends AppTest {
+    private final File designs = new File("stubs/designs");
+    private DesignServer server;
+    private ActivityMain activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new DesignServer(designs, "com.dranevan.android.babygirlfrockdesign");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the app with the server's 30 designs listed after the 40 built-in ones. */
+    private void start(boolean storagePermitted) {
+        if (storagePermitted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        AppPaths.serverUrl = server.url();
+        AppUtils.saveSetting(activity, "totalOnlineImage", "30");
+    }
+
+    private GridView homeGrid() {
+        return activity.findViewById(R.id.gridView);
+    }
+
+    private GridView savedGrid() {
+        return ((View) activity.findViewById(R.id.emptyButton).getParent()).findViewById(R.id.gridView);
+    }
+
+    /** Taps the design at position in the grid and answers the viewer's pager. */
+    private ViewPager tap(GridView grid, int position) throws Exception {
+        grid.setSelection(position);
+        until(() -> grid.getFirstVisiblePosition() <= position && position <= grid.getLastVisiblePosition());
+        SlideFragment before = viewer();
+        grid.getChildAt(position - grid.getFirstVisiblePosition()).performClick();
+        until(() -> viewer() != null && viewer() != before && viewer().getView() != null);
+        return viewer().getView().findViewById(R.id.pager);
+    }
+
+    private SlideFragment viewer() {
+        Object shown = ActivityMain.fragmentManager.findFragmentById(R.id.frame_container);
+        return shown instanceof SlideFragment ? (SlideFragment) shown : null;
+    }
+
+    /** The page on screen. */
+    private View page(ViewPager pager) throws Exception {
+        View[] found = new View[1];
+        until(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) found[0] = pager.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private void goOffline() {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void tapOpensTheDesignFullScreenSwipesAreCountedAndBackCloses() throws Exception {
+        start(false);
+        ViewPager pager = tap(homeGrid(), 5);
+        assertEquals(5, pager.getCurrentItem());
+        assertEquals(40 + 30, pager.getAdapter().getCount());
+        assertFalse(activity.getSupportActionBar().isShowing());
+
+        AppUtils.saveIntSetting(activity, "numberOfSliding", 28);
+        goOffline();
+        pager.setCurrentItem(6, false);
+        assertEquals(29, AppUtils.loadIntSetting(activity, "numberOfSliding"));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        pager.setCurrentItem(7, false);
+        assertEquals("Internet connection Error!", ShadowToast.getTextOfLatestToast());
+
+        activity.onBackPressed();
+        until(() -> ActivityMain.fragmentManager.findFragmentById(R.id.frame_container) instanceof TabsFragment);
+        until(() -> activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void saveDownloadsAServerDesignIntoSavedAndTheSavedTabShowsIt() throws Exception {
+        start(true);
+        ViewPager pager = tap(homeGrid(), 39);
+        assertEquals(View.GONE, page(pager).findViewById(R.id.savebt).getVisibility());
+        pager.setCurrentItem(40, false);
+        page(pager).findViewById(R.id.savebt).performClick();
+        until(() -> "Saved !".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = savedDir().listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(Files.readAllBytes(new File(designs, "30.jpg").toPath()), Files.readAllBytes(saved[0].toPath()));
+        assertTrue(AppUtils.loadBooleanSetting(activity, "FileEdit"));
+
+        activity.onBackPressed();
+        until(() -> activity.findViewById(R.id.emptyButton) != null && savedGrid().getAdapter().getCount() == 1);
+        assertEquals("Tap to save more design", ((Button) activity.findViewById(R.id.emptyButton)).getText().toString());
+        assertFalse(AppUtils.loadBooleanSetting(activity, "FileEdit"));
+    }
+
+    @Test
+    public void saveWithoutStoragePermissionOnlyAsksForIt() throws Exception {
+        start(false);
+        ViewPager pager = tap(homeGrid(), 40);
+        page(pager).findViewById(R.id.savebt).performClick();
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(0, savedDir().list().length);
+    }
+
+    @Test
+    public void saveOfflineShowsTheConnectionError() throws Exception {
+        start(true);
+        ViewPager pager = tap(homeGrid(), 40);
+        goOffline();
+        page(pager).findViewById(R.id.savebt).performClick();
+        assertEquals("Internet connection Error!", ShadowToast.getTextOfLatestToast());
+        until(() -> true);
+        assertEquals(0, savedDir().list().length);
+    }
+
+    /** The chooser that shareImage opened, and the bytes it shares. */
+    private byte[] shared() throws Exception {
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share Image:", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.dranevan.android.babygirlfrockdesign/app/Share/SharedDesign.jpg", uri.toString());
+        return Files.readAllBytes(new File(AppPaths.shareDir, "SharedDesign.jpg").toPath());
+    }
+
+    @Test
+    public void shareSendsBuiltInServerAndSavedDesignsThroughTheFileProvider() throws Exception {
+        File savedDesign = new File(savedDir(), "saved.jpg");
+        Files.copy(new File(designs, "7.jpg").toPath(), savedDesign.toPath());
+        start(true);
+        ViewPager pager = tap(homeGrid(), 39);
+        page(pager).findViewById(R.id.sharebt).performClick();
+        assertTrue(shared().length > 0);
+
+        pager.setCurrentItem(40, false);
+        page(pager).findViewById(R.id.sharebt).performClick();
+        assertArrayEquals(Files.readAllBytes(new File(designs, "30.jpg").toPath()), shared());
+
+        activity.onBackPressed();
+        until(() -> activity.findViewById(R.id.emptyButton) != null);
+        pager = tap(savedGrid(), 0);
+        page(pager).findViewById(R.id.sharebt).performClick();
+        assertArrayEquals(Files.readAllBytes(savedDesign.toPath()), shared());
+    }
+
+    @Test
+    public void savedTabListsTheSavedFilesLastListedFirst() throws Exception {
+        start(false);
+        Button emptyButton = activity.findViewById(R.id.emptyButton);
+        assertEquals("Empty ! No Saved Design found\nTap to save design", emptyButton.getText().toString());
+
+        for (int i = 1; i <= 3; i++) {
+            Files.copy(new File(designs, i + ".jpg").toPath(), new File(savedDir(), i + ".jpg").toPath());
+        }
+        start(false);
+        File[] listed = savedDir().listFiles();
+        assertEquals(3, savedGrid().getAdapter().getCount());
+        assertEquals(listed[2].getAbsolutePath(), ((DesignItem) savedGrid().getAdapter().getItem(0)).image);
+        assertEquals(3, savedGrid().getNumColumns());
+        assertEquals("Tap to save more design", ((Button) activity.findViewById(R.id.emptyButton)).getText().toString());
+
+        for (int i = 4; i <= 10; i++) {
+            Files.copy(new File(designs, i + ".jpg").toPath(), new File(savedDir(), i + ".jpg").toPath());
+        }
+        start(false);
+        assertEquals(View.GONE, activity.findViewById(R.id.emptyButton).getVisibility());
+    }
+
+    /** Opens the first of two saved designs and asks to delete it. */
+    private AlertDialog askToDelete() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            Files.copy(new File(designs, i + ".jpg").toPath(), new File(savedDir(), i + ".jpg").toPath());
+        }
+        start(true);
+        View page = page(tap(savedGrid(), 0));
+        assertEquals(View.GONE, page.findViewById(R.id.savebt).getVisibility());
+        page.findViewById(R.id.deletebt).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to delete this saved file ?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        return dialog;
+    }
+
+    @Test
+    public void deleteAnsweredYesRemovesTheFileAndReopensTheShortenedList() throws Exception {
+        AlertDialog dialog = askToDelete();
+        SlideFragment before = viewer();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> savedDir().list().length == 1);
+        assertEquals("Deleted !", ShadowToast.getTextOfLatestToast());
+        until(() -> viewer() != null && viewer() != before && viewer().getView() != null);
+        assertNotSame(before, viewer());
+        assertEquals(1, ((ViewPager) viewer().getView().findViewById(R.id.pager)).getAdapter().getCount());
+        activity.onBackPressed();
+        until(() -> activity.findViewById(R.id.emptyButton) != null);
+        assertEquals(1, savedGrid().getAdapter().getCount());
+    }
+
+    @Test
+    public void deleteAnsweredNoKeepsTheFile() throws Exception {
+        AlertDialog dialog = askToDelete();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        until(() -> !dialog.isShowing());
+        assertEquals(2, savedDir().list().length);
+    }
+
+    @Test
+    public void depthPageTransformerHidesOuterPagesAndFadesAndScalesTheRightOne() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 100, 100);
+        DepthPageTransformer transformer = new DepthPageTransformer();
+        transformer.transformPage(view, -1.5f);
+        assertEquals(0f, view.getAlpha(), 0f);
+        transformer.transformPage(view, -0.5f);
+        assertEquals(1f, view.getAlpha(), 0f);
+        assertEquals(1f, view.getScaleX(), 0f);
+        transformer.transformPage(view, 0.5f);
+        assertEquals(0.5f, view.getAlpha(), 1e-6f);
+        assertEquals(-50f, view.getTranslationX(), 1e-6f);
+        assertEquals(0.875f, view.getScaleY(), 1e-6f);
+        transformer.transformPage(view, 1.5f);
+        assertEquals(0f, view.getAlpha(), 0f);
+    }
+}
