@@ -3,8 +3,13 @@ package com.dranevan.android.babygirlfrockdesign;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,6 +49,37 @@ public abstract class AppTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/com.dranevan.android.babygirlfrockdesign/Saved");
         dir.mkdirs();
         return dir;
+    }
+
+    /** Taps the design at position in the grid and answers the viewer's pager. */
+    static ViewPager tap(GridView grid, int position) throws Exception {
+        grid.setSelection(position);
+        until(() -> grid.getFirstVisiblePosition() <= position && position <= grid.getLastVisiblePosition());
+        SlideFragment before = viewer();
+        grid.getChildAt(position - grid.getFirstVisiblePosition()).performClick();
+        until(() -> viewer() != null && viewer() != before && viewer().getView() != null);
+        return viewer().getView().findViewById(R.id.pager);
+    }
+
+    static SlideFragment viewer() {
+        Object shown = ActivityMain.fragmentManager.findFragmentById(R.id.frame_container);
+        return shown instanceof SlideFragment ? (SlideFragment) shown : null;
+    }
+
+    /** The page on screen. */
+    static View page(ViewPager pager) throws Exception {
+        View[] found = new View[1];
+        until(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) found[0] = pager.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void goOffline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Lets the main looper and the app's background work run until the condition holds (10 s at most). */

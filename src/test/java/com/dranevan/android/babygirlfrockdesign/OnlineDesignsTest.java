@@ -68,11 +68,7 @@ public class OnlineDesignsTest extends AppTest {
         start(new File("stubs/designs"));
         scrollToEnd();
         until(() -> grid.getCount() == 60);
-        grid.setSelection(42);
-        until(() -> grid.getLastVisiblePosition() >= 42);
-        grid.getChildAt(42 - grid.getFirstVisiblePosition()).performClick();
-        until(() -> activity.findViewById(R.id.LLC_Toolbar) != null);
-        ViewPager pager = activity.findViewById(R.id.pager);
+        ViewPager pager = tap(grid, 42);
         assertTrue(pager.getAdapter() instanceof SlidePagerAdapter);
         assertEquals(42, pager.getCurrentItem());
         assertEquals(40 + 30, pager.getAdapter().getCount());

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -65,37 +63,6 @@ public class ViewerTest extends AppTest {
         return ((View) activity.findViewById(R.id.emptyButton).getParent()).findViewById(R.id.gridView);
     }
 
-    /** Taps the design at position in the grid and answers the viewer's pager. */
-    private ViewPager tap(GridView grid, int position) throws Exception {
-        grid.setSelection(position);
-        until(() -> grid.getFirstVisiblePosition() <= position && position <= grid.getLastVisiblePosition());
-        SlideFragment before = viewer();
-        grid.getChildAt(position - grid.getFirstVisiblePosition()).performClick();
-        until(() -> viewer() != null && viewer() != before && viewer().getView() != null);
-        return viewer().getView().findViewById(R.id.pager);
-    }
-
-    private SlideFragment viewer() {
-        Object shown = ActivityMain.fragmentManager.findFragmentById(R.id.frame_container);
-        return shown instanceof SlideFragment ? (SlideFragment) shown : null;
-    }
-
-    /** The page on screen. */
-    private View page(ViewPager pager) throws Exception {
-        View[] found = new View[1];
-        until(() -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) found[0] = pager.getChildAt(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private void goOffline() {
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void tapOpensTheDesignFullScreenSwipesAreCountedAndBackCloses() throws Exception {
         start(false);
@@ -105,7 +72,7 @@ public class ViewerTest extends AppTest {
         assertFalse(activity.getSupportActionBar().isShowing());
 
         AppUtils.saveIntSetting(activity, "numberOfSliding", 28);
-        goOffline();
+        goOffline(activity);
         pager.setCurrentItem(6, false);
         assertEquals(29, AppUtils.loadIntSetting(activity, "numberOfSliding"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
@@ -149,7 +116,7 @@ public class ViewerTest extends AppTest {
     public void saveOfflineShowsTheConnectionError() throws Exception {
         start(true);
         ViewPager pager = tap(homeGrid(), 40);
-        goOffline();
+        goOffline(activity);
         page(pager).findViewById(R.id.savebt).performClick();
         assertEquals("Internet connection Error!", ShadowToast.getTextOfLatestToast());
         until(() -> true);
