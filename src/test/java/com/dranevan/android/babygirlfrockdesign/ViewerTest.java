@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -214,6 +215,34 @@ public class ViewerTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         until(() -> !dialog.isShowing());
         assertEquals(2, savedDir().list().length);
+    }
+
+    /** Two fingers on the image, spread apart to each span in turn, then lifted. */
+    private static void pinch(View image, float... spans) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].y = at[1].y = 200;
+        for (int i = 0; i < spans.length; i++) {
+            at[0].x = 160 - spans[i] / 2;
+            at[1].x = 160 + spans[i] / 2;
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            if (i == 0) image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            image.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i + 10, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_CANCEL, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void pinchZoomsTheDesignBetweenOnceAndThreeTimes() throws Exception {
+        start(false);
+        View image = page(tap(homeGrid(), 0)).findViewById(R.id.image);
+        pinch(image, 200, 250, 500);
+        assertEquals(2f, image.getScaleX(), 0.01f);
+        pinch(image, 200, 250, 5000);
+        assertEquals(3f, image.getScaleX(), 0f);
+        pinch(image, 3000, 2900, 200);
+        assertEquals(1f, image.getScaleY(), 0f);
     }
 
     @Test
