@@ -72,13 +72,8 @@ public class OnlineDesignsTest extends AppTest {
         assertTrue(pager.getAdapter() instanceof SlidePagerAdapter);
         assertEquals(42, pager.getCurrentItem());
         assertEquals(40 + 30, pager.getAdapter().getCount());
-        until(() -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                TouchImageView image = pager.getChildAt(i).findViewById(R.id.image);
-                if (image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")) return true;
-            }
-            return false;
-        });
+        TouchImageView image = page(pager).findViewById(R.id.image);
+        until(() -> image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 
     @Test
