@@ -120,7 +120,6 @@ public class ViewerTest extends AppTest {
         goOffline(activity);
         page(pager).findViewById(R.id.savebt).performClick();
         assertEquals("Internet connection Error!", ShadowToast.getTextOfLatestToast());
-        until(() -> true);
         assertEquals(0, savedDir().list().length);
     }
 
@@ -157,15 +156,20 @@ public class ViewerTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(savedDesign.toPath()), shared());
     }
 
+    /** Puts the server's designs first..last into the Saved folder, as a save would. */
+    private void saveDesigns(int first, int last) throws Exception {
+        for (int i = first; i <= last; i++) {
+            Files.copy(new File(designs, i + ".jpg").toPath(), new File(savedDir(), i + ".jpg").toPath());
+        }
+    }
+
     @Test
     public void savedTabListsTheSavedFilesLastListedFirst() throws Exception {
         start(false);
         Button emptyButton = activity.findViewById(R.id.emptyButton);
         assertEquals("Empty ! No Saved Design found\nTap to save design", emptyButton.getText().toString());
 
-        for (int i = 1; i <= 3; i++) {
-            Files.copy(new File(designs, i + ".jpg").toPath(), new File(savedDir(), i + ".jpg").toPath());
-        }
+        saveDesigns(1, 3);
         start(false);
         File[] listed = savedDir().listFiles();
         assertEquals(3, savedGrid().getAdapter().getCount());
@@ -173,18 +177,14 @@ public class ViewerTest extends AppTest {
         assertEquals(3, savedGrid().getNumColumns());
         assertEquals("Tap to save more design", ((Button) activity.findViewById(R.id.emptyButton)).getText().toString());
 
-        for (int i = 4; i <= 10; i++) {
-            Files.copy(new File(designs, i + ".jpg").toPath(), new File(savedDir(), i + ".jpg").toPath());
-        }
+        saveDesigns(4, 10);
         start(false);
         assertEquals(View.GONE, activity.findViewById(R.id.emptyButton).getVisibility());
     }
 
     /** Opens the first of two saved designs and asks to delete it. */
     private AlertDialog askToDelete() throws Exception {
-        for (int i = 1; i <= 2; i++) {
-            Files.copy(new File(designs, i + ".jpg").toPath(), new File(savedDir(), i + ".jpg").toPath());
-        }
+        saveDesigns(1, 2);
         start(true);
         View page = page(tap(savedGrid(), 0));
         assertEquals(View.GONE, page.findViewById(R.id.savebt).getVisibility());
