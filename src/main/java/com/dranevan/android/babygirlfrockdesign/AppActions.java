@@ -187,19 +187,24 @@ public class AppActions {
         // Quality 100 is the highest JPEG quality setting, so it is still lossy.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         File f = new File(path,fileName);
+        boolean written = false;
         try {
             // An existing file is overwritten by the stream below.
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
+            written = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
             // Follow-up action: "Toast:<message>" or "Share:availableapp"
-            if (!afterAction.equals("")){
+            if (written && !afterAction.equals("")){
                 if (afterAction.contains("Toast:")){
                     AppUtils.showToast(context,afterAction.replace("Toast:",""));
                 }else if (afterAction.contains("Share:availableapp")){

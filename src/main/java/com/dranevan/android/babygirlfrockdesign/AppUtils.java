@@ -148,12 +148,14 @@ public final class AppUtils {
 		// Transfer bytes from in to out
 		byte[] buf = new byte[1024];
 		int len;
-		// The streams are not closed if read or write throws.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 	}
 	/**
 	 * Every request posts SubmitPostRequest=y. Any failure, including a network or parse error,
@@ -171,15 +173,23 @@ public final class AppUtils {
 
 			conn.setDoOutput(true);
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-			wr.write(data);
-			wr.flush();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line + "\n");
+			try {
+				wr.write(data);
+				wr.flush();
+			} finally {
+				wr.close();
 			}
-			return  sb.toString();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			try {
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					sb.append(line + "\n");
+				}
+				return  sb.toString();
+			} finally {
+				reader.close();
+			}
 		} catch (Throwable th) {
 		}
 		return "";

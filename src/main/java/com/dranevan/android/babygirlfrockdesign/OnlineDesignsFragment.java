@@ -154,6 +154,8 @@ public class OnlineDesignsFragment extends android.support.v4.app.Fragment {
 					 }
 				} catch (JSONException e) {
 				e.printStackTrace();
+				// As on a server-side failure: loading stays true and the bar is hidden.
+				loadingBar.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -89,8 +89,8 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);
             }
 
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            return e.toString();
         } finally {
             try {
                 if (output != null)
@@ -103,8 +103,7 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
             if (connection != null)
                 connection.disconnect();
         }
-        // Always returns null, even after errors, so the failure branch in onPostExecute is never
-        // taken; an empty temp file is what marks a failed download.
+        // Null marks a finished download; an error returns its message instead.
         return null;
     }
 
@@ -128,11 +127,15 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
         else
         	{
            this.cancel(true);
+           boolean saved = false;
        	 try {
          	 // Copies only a non-empty temp file, so a failed or empty download leaves destPath
          	 // untouched.
          	 if(new File(tempPath).length()>0)
+         	 {
      		  AppUtils.copyFile(new File(tempPath), new File(destPath));
+     		  saved = true;
+         	 }
      	} catch (IOException e) {
      		e.printStackTrace();
      	}
@@ -141,9 +144,8 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
      		File file = new File(tempPath);
  		    if(file.exists())
  		        file.delete();
- 		    // The follow-up action runs whenever destPath exists, which also holds when an earlier
- 		    // save left a file there.
- 		    if(new File(destPath).exists() && !afterAction.equals(""))
+ 		    // The follow-up action runs only when this download was copied to destPath.
+ 		    if(saved && !afterAction.equals(""))
  		    	{
  		    		if(afterAction.contains("Toast:"))
  		    			AppUtils.showToast(context,afterAction.replace("Toast:","") );

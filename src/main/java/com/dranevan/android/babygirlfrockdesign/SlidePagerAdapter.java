@@ -169,17 +169,20 @@ public class SlidePagerAdapter extends PagerAdapter {
 							paths.get(position), AppPaths.shareDir,
 							"SharedDesign.jpg", "Share:availableapp");
 				else if (types.get(position).equals("file")) {
-					// Share always runs in the finally block, even when the copy fails, so a stale
-					// shared file from an earlier share may be sent.
+					// Share runs in the finally block only once the copy is done, so a stale
+					// shared file from an earlier share is never sent.
+					boolean copied = false;
 					try {
 						AppUtils.copyFile(new File(paths.get(position)),
 								new File(AppPaths.shareDir + "/"
 										+ "SharedDesign.jpg"));
+						copied = true;
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
 						try {
-							AppUtils.shareImage(context);
+							if (copied)
+								AppUtils.shareImage(context);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

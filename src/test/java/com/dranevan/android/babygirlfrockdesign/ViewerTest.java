@@ -21,6 +21,10 @@ import android.widget.TextView;
 import designserver.DesignServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -120,6 +124,29 @@ public class ViewerTest extends AppTest {
         goOffline(activity);
         page(pager).findViewById(R.id.savebt).performClick();
         assertEquals("Internet connection Error!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, savedDir().list().length);
+    }
+
+    @Test
+    public void saveCutOffMidwayShowsTheFailureAndSavesNothing() throws Exception {
+        ServerSocket cut = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[8192]);
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n" + "x".repeat(2000)).getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        start(true);
+        AppPaths.serverUrl = "http://127.0.0.1:" + cut.getLocalPort();
+        ViewPager pager = tap(homeGrid(), 39);
+        pager.setCurrentItem(40, false);
+        page(pager).findViewById(R.id.savebt).performClick();
+        until(() -> "Fail to save !".equals(ShadowToast.getTextOfLatestToast()));
+        cut.close();
         assertEquals(0, savedDir().list().length);
     }
 
