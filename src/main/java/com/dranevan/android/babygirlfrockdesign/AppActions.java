@@ -163,12 +163,12 @@ public class AppActions {
             AppActions.createAppDirectories();
             if (AppUtils.isOnline(context)){
                 final ProgressDialog pbar = new ProgressDialog(context);
-                final SaveImageTask SaveImageTask = new SaveImageTask(pbar, context, path, title, afterAction,false);
-                SaveImageTask.execute(url);
+                final SaveImageTask saveImageTask = new SaveImageTask(pbar, context, path, title, afterAction,false);
+                saveImageTask.execute(url);
                 // Cancelling the progress dialog also cancels the task, with interruption.
                 pbar.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface arg0) {
-                        SaveImageTask.cancel(true);
+                        saveImageTask.cancel(true);
                     }
                 });
             }else{

@@ -89,10 +89,10 @@ public class OnlineDesignsFragment extends android.support.v4.app.Fragment {
 			loadingBar.setVisibility(View.VISIBLE);			
 		}
 		@Override
-		protected String doInBackground(String... URL)
+		protected String doInBackground(String... urls)
 		{
 			try {
-				result = AppUtils.postRequest(URL[0]);
+				result = AppUtils.postRequest(urls[0]);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

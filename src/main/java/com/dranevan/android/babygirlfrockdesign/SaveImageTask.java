@@ -59,12 +59,12 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
 		tempPath = AppPaths.tempDir + "/" + timeStamp;
     }
     @Override
-    protected String doInBackground(String... voids) {
+    protected String doInBackground(String... urls) {
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(voids[0]);
+            URL url = new URL(urls[0]);
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
