@@ -123,7 +123,7 @@ public class AppActions {
             if (addToBack){
                 // Passing a null back-stack name lets Back return to the previous fragment. That
                 // is also the entry openSlideAt pops.
-                ActivityMain.fragmentManager.beginTransaction().replace(R.id.frame_container, slide).addToBackStack((String) null).commit();
+                ActivityMain.fragmentManager.beginTransaction().replace(R.id.frame_container, slide).addToBackStack(null).commit();
             } else {
                 ActivityMain.fragmentManager.beginTransaction().replace(R.id.frame_container, slide).commit();
             }

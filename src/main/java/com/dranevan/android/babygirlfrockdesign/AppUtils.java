@@ -163,7 +163,7 @@ public final class AppUtils {
 	 */
 	public static String postRequest(String url) throws UnsupportedEncodingException {
 		String data = URLEncoder.encode("SubmitPostRequest", "UTF-8")
-				+ "=" + URLEncoder.encode(String.valueOf("y"), "UTF-8");
+				+ "=" + URLEncoder.encode("y", "UTF-8");
 		try {
 			// Only spaces are escaped. Any other characters in the URL are passed through
 			// unchanged.

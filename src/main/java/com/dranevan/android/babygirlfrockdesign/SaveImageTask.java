@@ -76,7 +76,7 @@ public class SaveImageTask extends AsyncTask<String, Integer, String> {
             int count;
             int fileLength = connection.getContentLength();
             // Cancellation is polled per 1 KB chunk, so a cancel takes effect at the next read.
-            while ((count = input.read(data,0,1024)) != -1) {
+            while ((count = input.read(data,0,data.length)) != -1) {
                 total += count;
                 if (isCancelled()) {
                     input.close();
