@@ -45,16 +45,16 @@ public class TabsFragment extends android.support.v4.app.Fragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Keeps the tab indicator following the drag position as the pages scroll.
-                tabLayout.setScrollPosition(i,v,true);
+                tabLayout.setScrollPosition(position,positionOffset,true);
             }
             @Override
-            public void onPageSelected(int i) {
-                AppUtils.saveIntSetting(appContext,"selectedTab",i);
+            public void onPageSelected(int position) {
+                AppUtils.saveIntSetting(appContext,"selectedTab",position);
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
