@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SavedDesignsFragment extends android.support.v4.app.Fragment {
 	GridView gridView;
-	private List<DesignItem> tdesigns = new ArrayList<DesignItem>();
+	private List<DesignItem> designs = new ArrayList<DesignItem>();
 	private Context context;
 	
 	boolean firstLoad = true;
@@ -27,33 +27,33 @@ public class SavedDesignsFragment extends android.support.v4.app.Fragment {
 	{
 		View v = inflater.inflate(R.layout.frag_grid, null);
 		context = getContext();
-		ArrayList<String> m = new ArrayList<String>();
+		ArrayList<String> savedFilePaths = new ArrayList<String>();
 			
-		File df = new File(AppPaths.savedDir);
+		File dir = new File(AppPaths.savedDir);
 		
 		if(firstLoad)
 		{
 			firstLoad = false;
 			// listFiles returns null if the folder is missing or unreadable, so the list then
 			// stays empty.
-			if(df.listFiles() != null)
+			if(dir.listFiles() != null)
 			{
-				File[] imlist = df.listFiles();
+				File[] imlist = dir.listFiles();
 				for(File file : imlist)
-					m.add(file.getAbsolutePath());
+					savedFilePaths.add(file.getAbsolutePath());
 			
 				// Newest files last on disk, so add them in reverse order
-				for(int i=1; i<=m.size(); i++)
-				tdesigns.add(new DesignItem(m.get(m.size()-i), "file", ""+imlist.length,"page-saved",""));
+				for(int i=1; i<=savedFilePaths.size(); i++)
+				designs.add(new DesignItem(savedFilePaths.get(savedFilePaths.size()-i), "file", ""+imlist.length,"page-saved",""));
 			}
 		}
 		
-		if((df.listFiles() != null) && df.listFiles().length == 0)
+		if((dir.listFiles() != null) && dir.listFiles().length == 0)
 		{
 			((Button) v.findViewById(R.id.emptyButton)).setVisibility(View.VISIBLE);
 			((Button) v.findViewById(R.id.emptyButton)).setText("Empty ! No Saved Design found\nTap to save design");
 		}
-		else if((df.listFiles() != null) && df.listFiles().length < 10)
+		else if((dir.listFiles() != null) && dir.listFiles().length < 10)
 		{
 			((Button) v.findViewById(R.id.emptyButton)).setVisibility(View.VISIBLE);
 			((Button) v.findViewById(R.id.emptyButton)).setText("Tap to save more design");
@@ -64,7 +64,7 @@ public class SavedDesignsFragment extends android.support.v4.app.Fragment {
 		
 		gridView = (GridView) v.findViewById(R.id.gridView);
 		gridView.setNumColumns(3);		
-		gridView.setAdapter(new DesignGridAdapter(context, tdesigns));
+		gridView.setAdapter(new DesignGridAdapter(context, designs));
 		return v;
 	}
 	
