@@ -187,7 +187,6 @@ public class AppActions {
         // Quality 100 is the highest JPEG quality setting, so it is still lossy.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         File f = new File(path,fileName);
-        boolean written = false;
         try {
             // An existing file is overwritten by the stream below.
             f.createNewFile();
@@ -197,14 +196,8 @@ public class AppActions {
             } finally {
                 fo.close();
             }
-            written = true;
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }finally {
             // Follow-up action: "Toast:<message>" or "Share:availableapp"
-            if (written && !afterAction.equals("")){
+            if (!afterAction.equals("")){
                 if (afterAction.contains("Toast:")){
                     AppUtils.showToast(context,afterAction.replace("Toast:",""));
                 }else if (afterAction.contains("Share:availableapp")){
@@ -215,6 +208,10 @@ public class AppActions {
                     }
                 }
             }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -169,23 +169,15 @@ public class SlidePagerAdapter extends PagerAdapter {
 							paths.get(position), AppPaths.shareDir,
 							"SharedDesign.jpg", "Share:availableapp");
 				else if (types.get(position).equals("file")) {
-					// Share runs in the finally block only once the copy is done, so a stale
-					// shared file from an earlier share is never sent.
-					boolean copied = false;
+					// Share runs only once the copy is done, so a stale shared file from an
+					// earlier share is never sent.
 					try {
 						AppUtils.copyFile(new File(paths.get(position)),
 								new File(AppPaths.shareDir + "/"
 										+ "SharedDesign.jpg"));
-						copied = true;
+						AppUtils.shareImage(context);
 					} catch (IOException e) {
 						e.printStackTrace();
-					} finally {
-						try {
-							if (copied)
-								AppUtils.shareImage(context);
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
 					}
 
 				}
